@@ -85,7 +85,7 @@ public class service_recycler_adapter extends RecyclerView.Adapter<service_recyc
         holder.edit_b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(b.alarm_f==0){
+                if(b.alarm_s==0){
                     new AlertDialog.Builder(view.getContext())
                             .setTitle("Delete service log")
                             .setMessage("Are you sure you want to delete this entry?\n\n Cannot be undone!")
