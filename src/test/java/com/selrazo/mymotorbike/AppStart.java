@@ -33,9 +33,9 @@ public class AppStart {
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             shown = Robolectric.buildActivity(screen, next).setup().get();
             next = null;
-            // A screen may also ask for a permission, which is no screen of the app's.
+            // Newest first; a screen may also ask for a permission, which is no screen of the app's.
             for (Intent i; (i = shadowOf(shown).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null) next = i;
+                if (next == null && i.getComponent() != null) next = i;
             }
         }
         System.out.println("Screen: " + shown.getClass().getSimpleName() + " (" + shown.getTitle() + ")");
