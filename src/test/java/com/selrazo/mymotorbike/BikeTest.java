@@ -131,6 +131,16 @@ public class BikeTest {
     }
 
     @Test
+    public void pickingAPictureAsksForStorageFirst() {
+        AddBike add = Robolectric.setupActivity(AddBike.class);
+        click(add, R.id.imageView3);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(add).getLastRequestedPermission().requestedPermissions[0]);
+        for (Intent i; (i = next(add)) != null; ) assertNotEquals(Intent.ACTION_GET_CONTENT, i.getAction());
+        add.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{-1});
+        assertEquals("Cannot add photo without storage permission!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void pickedPictureIsKeptWithAThumbnail() throws Exception {
         Robolectric.setupContentProvider(Media.class, "media");
         Robolectric.setupContentProvider(Media.class, "com.android.providers.media.documents");

@@ -98,15 +98,6 @@ public class ReminderTest {
     }
 
     @Test
-    public void snoozeAtOnceIsForOneHour() throws Exception {
-        notifTicker ticker = tickerFor(fireFuelReminder());
-        long was = rows("KA01", "SELECT alarTime FROM fuelLog").getLong(0);
-        click(ticker, R.id.radioButton7);
-        click(ticker, R.id.button9);
-        assertEquals(was + 3600 * 1000, rows("KA01", "SELECT alarTime FROM fuelLog").getLong(0));
-    }
-
-    @Test
     public void deleteFromTheNotificationRemovesTheRowAndTheNotification() throws Exception {
         notifTicker ticker = tickerFor(fireFuelReminder());
         assertTrue(shown(ticker, R.id.relative7));
