@@ -42,21 +42,24 @@ public class BikeTest {
         return new File(Environment.getExternalStorageDirectory() + "/My Motors/" + name);
     }
 
-    @Test
-    public void addBikeSavesItAndOpensItsDashboard() {
+    /** The AddBike form with every field filled and the make date picked. */
+    private static AddBike fullForm(Calendar made) {
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AddBike add = Robolectric.setupActivity(AddBike.class);
-        type(add, R.id.editText8, "KA01");
-        type(add, R.id.editText2, "Honda");
-        type(add, R.id.editText, "CB350");
-        type(add, R.id.editText9, "Ravi");
-        type(add, R.id.editText3, "350");
-        type(add, R.id.editText4, "90");
-        type(add, R.id.editText5, "28");
-        type(add, R.id.editText6, "110");
-        type(add, R.id.editText7, "32");
+        String[] values = {"KA01", "Honda", "CB350", "Ravi", "350", "90", "28", "110", "32"};
+        int[] fields = {R.id.editText8, R.id.editText2, R.id.editText, R.id.editText9, R.id.editText3,
+                R.id.editText4, R.id.editText5, R.id.editText6, R.id.editText7};
+        for (int i = 0; i < fields.length; i++) type(add, fields[i], values[i]);
         click(add, R.id.make_date);
-        pickDate(2020, Calendar.MARCH, 15);
+        pickDate(made.get(Calendar.YEAR), made.get(Calendar.MONTH), made.get(Calendar.DAY_OF_MONTH));
+        return add;
+    }
+
+    @Test
+    public void addBikeSavesItAndOpensItsDashboard() {
+        Calendar march = Calendar.getInstance();
+        march.set(2020, Calendar.MARCH, 15);
+        AddBike add = fullForm(march);
         assertEquals("15-Mar-2020", text(add, R.id.make_date));
         click(add, R.id.button2);
 
@@ -226,19 +229,9 @@ public class BikeTest {
 
     @Test
     public void detailsShowTheCurrentBike() {
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        AddBike add = Robolectric.setupActivity(AddBike.class);
-        type(add, R.id.editText8, "KA01");
-        type(add, R.id.editText2, "Honda");
-        type(add, R.id.editText, "CB350");
-        type(add, R.id.editText9, "Ravi");
-        type(add, R.id.editText3, "350");
-        type(add, R.id.editText4, "90");
-        type(add, R.id.editText5, "28");
-        click(add, R.id.make_date);
         Calendar twoYearsAgo = Calendar.getInstance();
         twoYearsAgo.add(Calendar.DAY_OF_MONTH, -800);
-        pickDate(twoYearsAgo.get(Calendar.YEAR), twoYearsAgo.get(Calendar.MONTH), twoYearsAgo.get(Calendar.DAY_OF_MONTH));
+        AddBike add = fullForm(twoYearsAgo);
         click(add, R.id.button2);
 
         bike_page page = Robolectric.setupActivity(bike_page.class);

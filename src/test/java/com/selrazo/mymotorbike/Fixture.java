@@ -1,5 +1,6 @@
 package com.selrazo.mymotorbike;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -75,6 +77,19 @@ final class Fixture {
         d.updateTime(hour, minute);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens a screen from the dashboard's menu, as a user does. */
+    static <T extends Activity> T openFromDashboard(int item, Class<T> screen) {
+        bike_page page = Robolectric.setupActivity(bike_page.class);
+        shadowOf(page).clickMenuItem(item);
+        Intent open = next(page);
+        assertEquals(screen.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, open).setup().get();
+    }
+
+    static String rowText(RecyclerView list, int row, int id) {
+        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
     }
 
     /** The next screen the activity started, with its request code when started for a result. */

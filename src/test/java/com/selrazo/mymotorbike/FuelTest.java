@@ -36,26 +36,17 @@ public class FuelTest {
         addBike("KA01", "Honda", "CB350");
     }
 
-    /** Opens add fuel from the dashboard, as a user does. */
-    private static add_fuel_dialog openAddFuel() {
-        bike_page page = Robolectric.setupActivity(bike_page.class);
-        shadowOf(page).clickMenuItem(R.id.add_fuel);
-        return Robolectric.buildActivity(add_fuel_dialog.class, next(page)).setup().get();
-    }
-
     private static RecyclerView fuelList(bike_page page) {
         return (RecyclerView) page.findViewById(R.id.recycler_fuel);
     }
 
-    private static String rowText(RecyclerView list, int row, int id) {
-        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
-    }
-
     /** Saves a fuel entry with a reminder at 18:30 on the 20th of next month. */
     private static Calendar addReminder() {
-        add_fuel_dialog add = openAddFuel();
+        add_fuel_dialog add = openFromDashboard(R.id.add_fuel, add_fuel_dialog.class);
         type(add, R.id.editText12, "10");
         click(add, R.id.imageButton6);
+        assertTrue(shown(add, R.id.relative5));
+        assertFalse(shown(add, R.id.relative4)); // the ad area
         Calendar at = Calendar.getInstance();
         at.add(Calendar.MONTH, 1);
         at.set(Calendar.DAY_OF_MONTH, 20);
@@ -72,7 +63,7 @@ public class FuelTest {
 
     @Test
     public void fuelEntryIsSavedAndListed() {
-        add_fuel_dialog add = openAddFuel();
+        add_fuel_dialog add = openFromDashboard(R.id.add_fuel, add_fuel_dialog.class);
         type(add, R.id.editText12, "12");
         type(add, R.id.editText13, "30");
         type(add, R.id.editText14, "1500");
@@ -97,7 +88,7 @@ public class FuelTest {
 
     @Test
     public void fuelEntryNeedsVolumeOrAmount() {
-        add_fuel_dialog add = openAddFuel();
+        add_fuel_dialog add = openFromDashboard(R.id.add_fuel, add_fuel_dialog.class);
         type(add, R.id.editText14, "1500");
         click(add, R.id.button5);
         assertEquals("Please enter at least 1 value", ShadowToast.getTextOfLatestToast());
@@ -107,10 +98,6 @@ public class FuelTest {
 
     @Test
     public void reminderIsScheduledAndListedAsPending() {
-        add_fuel_dialog add = openAddFuel();
-        click(add, R.id.imageButton6);
-        assertTrue(shown(add, R.id.relative5));
-        assertFalse(shown(add, R.id.relative4));
         Calendar at = addReminder();
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
@@ -132,7 +119,7 @@ public class FuelTest {
 
     @Test
     public void closingTheReminderPanelSavesAPlainEntry() {
-        add_fuel_dialog add = openAddFuel();
+        add_fuel_dialog add = openFromDashboard(R.id.add_fuel, add_fuel_dialog.class);
         type(add, R.id.editText13, "25");
         click(add, R.id.imageButton6);
         click(add, R.id.imageButton7);
@@ -144,7 +131,7 @@ public class FuelTest {
 
     @Test
     public void editButtonDeletesAPlainEntryAfterConfirming() {
-        add_fuel_dialog add = openAddFuel();
+        add_fuel_dialog add = openFromDashboard(R.id.add_fuel, add_fuel_dialog.class);
         type(add, R.id.editText12, "12");
         click(add, R.id.button5);
         bike_page page = Robolectric.setupActivity(bike_page.class);

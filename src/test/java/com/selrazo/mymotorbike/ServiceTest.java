@@ -36,19 +36,8 @@ public class ServiceTest {
         addBike("KA01", "Honda", "CB350");
     }
 
-    /** Opens add service from the dashboard, as a user does. */
-    private static add_service_dialog openAddService() {
-        bike_page page = Robolectric.setupActivity(bike_page.class);
-        shadowOf(page).clickMenuItem(R.id.add_service);
-        return Robolectric.buildActivity(add_service_dialog.class, next(page)).setup().get();
-    }
-
     private static RecyclerView serviceList(bike_page page) {
         return (RecyclerView) page.findViewById(R.id.recycler_service);
-    }
-
-    private static String rowText(RecyclerView list, int row, int id) {
-        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
     }
 
     /** A plain entry at noon, the given number of days ago. */
@@ -62,7 +51,7 @@ public class ServiceTest {
 
     @Test
     public void serviceEntryIsSavedAndShown() {
-        add_service_dialog add = openAddService();
+        add_service_dialog add = openFromDashboard(R.id.add_service, add_service_dialog.class);
         type(add, R.id.serviceTitle, "Oil change");
         type(add, R.id.details, "10W40");
         type(add, R.id.editText10, "3000");
@@ -86,7 +75,7 @@ public class ServiceTest {
 
     @Test
     public void serviceEntryNeedsATitle() {
-        add_service_dialog add = openAddService();
+        add_service_dialog add = openFromDashboard(R.id.add_service, add_service_dialog.class);
         type(add, R.id.details, "10W40");
         click(add, R.id.button6);
         assertEquals("Title is required", ShadowToast.getTextOfLatestToast());
@@ -96,7 +85,7 @@ public class ServiceTest {
     @Test
     public void serviceReminderIsScheduledWithTheNextId() {
         app().getSharedPreferences("names", 0).edit().putInt("notifs", 4).commit();
-        add_service_dialog add = openAddService();
+        add_service_dialog add = openFromDashboard(R.id.add_service, add_service_dialog.class);
         type(add, R.id.serviceTitle, "Chain");
         click(add, R.id.imageButton2);
         assertFalse(shown(add, R.id.relative2));

@@ -22,19 +22,13 @@ public class SettingsTest {
         return app().getSharedPreferences("names", 0);
     }
 
-    private static Settings openSettings() {
-        bike_page page = Robolectric.setupActivity(bike_page.class);
-        shadowOf(page).clickMenuItem(R.id.settings);
-        return Robolectric.buildActivity(Settings.class, next(page)).setup().get();
-    }
-
     @Test
     public void unitsAreSavedWhenCheckedAndShownInTheLogs() {
         addBike("KA01", "Honda", "CB350");
         Robolectric.setupActivity(bike_page.class);
         db("KA01").execSQL("INSERT INTO fuelLog VALUES(1, 't', 30, '12', 1500, 0, 0, 0, 0)");
         db("KA01").execSQL("INSERT INTO serviceLog VALUES(1, 't', 'Oil', '', 3000, 0, 0, 0, 0)");
-        Settings settings = openSettings();
+        Settings settings = openFromDashboard(R.id.settings, Settings.class);
         assertTrue(((RadioButton) settings.findViewById(R.id.radioButton2)).isChecked());
         assertTrue(((RadioButton) settings.findViewById(R.id.radioButton5)).isChecked());
         click(settings, R.id.radioButton3);
@@ -44,12 +38,12 @@ public class SettingsTest {
 
         bike_page page = Robolectric.setupActivity(bike_page.class);
         RecyclerView fuel = (RecyclerView) page.findViewById(R.id.recycler_fuel);
-        assertEquals("12 gal. - 30.0 $", ((TextView) fuel.getChildAt(0).findViewById(R.id.fill)).getText().toString());
-        assertEquals("1500.0 mi.", ((TextView) fuel.getChildAt(0).findViewById(R.id.fill_kms)).getText().toString());
+        assertEquals("12 gal. - 30.0 $", rowText(fuel, 0, R.id.fill));
+        assertEquals("1500.0 mi.", rowText(fuel, 0, R.id.fill_kms));
         RecyclerView service = (RecyclerView) page.findViewById(R.id.recycler_service);
-        assertEquals("3000 mi.", ((TextView) service.getChildAt(0).findViewById(R.id.textView14)).getText().toString());
+        assertEquals("3000 mi.", rowText(service, 0, R.id.textView14));
 
-        settings = openSettings();
+        settings = openFromDashboard(R.id.settings, Settings.class);
         assertTrue(((RadioButton) settings.findViewById(R.id.radioButton3)).isChecked());
         assertTrue(((RadioButton) settings.findViewById(R.id.radioButton4)).isChecked());
     }
@@ -57,7 +51,7 @@ public class SettingsTest {
     @Test
     public void currencyIsSavedBySaveWhichHidesUntilTheTextChanges() {
         addBike("KA01", "Honda", "CB350");
-        Settings settings = openSettings();
+        Settings settings = openFromDashboard(R.id.settings, Settings.class);
         assertEquals("$", text(settings, R.id.editText18));
         assertFalse(shown(settings, R.id.button3));
         type(settings, R.id.editText18, "EUR");
@@ -71,7 +65,7 @@ public class SettingsTest {
     @Test
     public void mailOpensAMailtoView() {
         addBike("KA01", "Honda", "CB350");
-        Settings settings = openSettings();
+        Settings settings = openFromDashboard(R.id.settings, Settings.class);
         clickText(settings, "Mail the developer");
         Intent mail = next(settings);
         assertEquals(Intent.ACTION_VIEW, mail.getAction());

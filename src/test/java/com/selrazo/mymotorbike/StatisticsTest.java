@@ -22,7 +22,7 @@ public class StatisticsTest {
     @Test
     public void totalsForTheWeekTheMonthAndLifetime() {
         addBike("KA01", "Honda", "CB350");
-        bike_page page = Robolectric.setupActivity(bike_page.class);
+        Robolectric.setupActivity(bike_page.class); // the pages create the tables
         Calendar firstOfMonth = Calendar.getInstance();
         firstOfMonth.set(Calendar.DAY_OF_MONTH, 1);
         Calendar longAgo = Calendar.getInstance();
@@ -38,8 +38,7 @@ public class StatisticsTest {
         // The week runs from seven days ago, so the 1st is in it during the first seven days.
         boolean firstInWeek = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) <= 7;
 
-        shadowOf(page).clickMenuItem(R.id.stats);
-        statistics stats = Robolectric.buildActivity(statistics.class, next(page)).setup().get();
+        statistics stats = openFromDashboard(R.id.stats, statistics.class);
         assertEquals((firstInWeek ? 50.0 : 30.0) + " Rs\n\n50.0 Rs\n\n100.0 Rs", text(stats, R.id.textView23));
         assertEquals((firstInWeek ? 300.0 : 100.0) + " Rs\n\n300.0 Rs\n\n700.0 Rs", text(stats, R.id.textView25));
         assertEquals("800.0 Rs", text(stats, R.id.textView27));
