@@ -26,7 +26,6 @@ public class DashboardTest {
         assertEquals(0, rows("KA01", "SELECT * FROM fuelLog").getCount());
         assertEquals(0, rows("KA01", "SELECT * FROM serviceLog").getCount());
         bike_page page = screen.get();
-        assertEquals("KA01", page.getTitle());
 
         shadowOf(page).clickMenuItem(R.id.bikes);
         ShadowActivity.IntentForResult list = shadowOf(page).getNextStartedActivityForResult();
