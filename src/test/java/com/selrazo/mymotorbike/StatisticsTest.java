@@ -2,7 +2,6 @@ package com.selrazo.mymotorbike;
 
 import static com.selrazo.mymotorbike.Fixture.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
