@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -135,6 +136,7 @@ public class AddBike extends AppCompatActivity{
             int bs = curz.getInt(curz.getColumnIndex("BS"));
             int bp = curz.getInt(curz.getColumnIndex("BP"));
             long date = curz.getLong(curz.getColumnIndex("date"));
+            curz.close();
             daters = date;
             // Blank fields are saved as 0, so 0 is shown as empty again.
             if (fs!=0){
@@ -174,7 +176,7 @@ public class AddBike extends AppCompatActivity{
         if (src.exists()){
             src.delete();
         }
-        Toast.makeText(this,"No vehicle added",Toast.LENGTH_SHORT);
+        Toast.makeText(this,"No vehicle added",Toast.LENGTH_SHORT).show();
         finish();
     }
 
@@ -262,11 +264,16 @@ public class AddBike extends AppCompatActivity{
         else {
             // Registration, make and model are required only when adding.
             if (!editing & !reg.equals("") & !make.equals("") & !model.equals("")) {
-//                ****Storing new values in the Main database
-                bikedb.execSQL("INSERT INTO Bikelist VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?);",
-                        new Object[]{reg, name, model, make, daters, CC, Fs, Fp, Bs, Bp});
+//                ****Storing new values in the Main database; a taken registration keeps the form open
+                try {
+                    bikedb.execSQL("INSERT INTO Bikelist VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?);",
+                            new Object[]{reg, name, model, make, daters, CC, Fs, Fp, Bs, Bp});
+                } catch (SQLiteConstraintException e) {
+                    Toast.makeText(this, "A vehicle with this registration already exists", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 //                ***creating new bike database
-                bikedb = openOrCreateDatabase(reg, MODE_PRIVATE, null);
+                openOrCreateDatabase(reg, MODE_PRIVATE, null).close();
 //                ** saving bike registration to shared preference
                 editor.putString("curr_bike",reg);
                 editor.apply();
@@ -274,22 +281,24 @@ public class AddBike extends AppCompatActivity{
                 File src = new File(Environment.getExternalStorageDirectory()+"/My Motors/currTemp");
                 File dest = new File(Environment.getExternalStorageDirectory()+"/My Motors/"+reg);
                 File dest2 = new File(Environment.getExternalStorageDirectory()+"/My Motors/"+reg+"2");
-                src.renameTo(dest);
-                Bitmap myBit=BitmapFactory.decodeFile(dest.getPath());
-                myBit = ThumbnailUtils.extractThumbnail(myBit, 60, 60);
-                FileOutputStream out = null;
-                try {
-                    out = new FileOutputStream(dest2);
-                    myBit.compress(Bitmap.CompressFormat.PNG, 100, out);
-                } catch (Exception e){
-                    e.printStackTrace();
-                } finally {
-                    try{
-                        if (out!=null){
-                            out.close();
-                        }
-                    } catch (IOException e){
+                // The thumbnail is made only when a picture was picked.
+                if (src.renameTo(dest)) {
+                    Bitmap myBit=BitmapFactory.decodeFile(dest.getPath());
+                    myBit = ThumbnailUtils.extractThumbnail(myBit, 60, 60);
+                    FileOutputStream out = null;
+                    try {
+                        out = new FileOutputStream(dest2);
+                        myBit.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    } catch (Exception e){
                         e.printStackTrace();
+                    } finally {
+                        try{
+                            if (out!=null){
+                                out.close();
+                            }
+                        } catch (IOException e){
+                            e.printStackTrace();
+                        }
                     }
                 }
                 startActivity(page);
@@ -346,7 +355,13 @@ public class AddBike extends AppCompatActivity{
     private void copy(File source, File destination) throws IOException{
 //        copying file from source to destination
         FileChannel in = new FileInputStream(source).getChannel();
-        FileChannel out = new FileOutputStream(destination).getChannel();
+        FileChannel out;
+        try {
+            out = new FileOutputStream(destination).getChannel();
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try{
             // Copies the whole file in one channel transfer from offset 0.
             in.transferTo(0,in.size(),out);
@@ -445,5 +460,10 @@ public class AddBike extends AppCompatActivity{
     public void finish(){
         super.finish();
         overridePendingTransition(R.anim.slide_in_fromright,R.anim.slide_out_toright);
+    }
+    @Override
+    protected void onDestroy(){
+        super.onDestroy();
+        bikedb.close();
     }
 }

@@ -55,9 +55,11 @@ public class MainActivity extends AppCompatActivity {
         } else if (!biker.equals("")) { //open the dashboard
             Intent bikepag = new Intent(this,bike_page.class);
             startActivity(bikepag);
-            Toast.makeText(this,"Please set units to be used",Toast.LENGTH_SHORT);
+            Toast.makeText(this,"Please set units to be used",Toast.LENGTH_SHORT).show();
             finish();
         }
+        cur.close();
+        bikedb.close();
     }
 //    Called when adding new bike
     public void add_bike(View view){

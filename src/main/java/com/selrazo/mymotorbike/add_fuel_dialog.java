@@ -45,6 +45,7 @@ public class add_fuel_dialog extends AppCompatActivity {
      * bike list, read here only to check that a bike exists.
      */
     SQLiteDatabase bikedb,bikedb2;
+    private Cursor curz;
     /**
      * Reminder trigger time in epoch ms. It is written to the row as 0 when no reminder is set.
      */
@@ -131,8 +132,8 @@ public class add_fuel_dialog extends AppCompatActivity {
 
         Calendar c = Calendar.getInstance();
         // The purchase time is kept as this displayed text and stored in the row as is.
-        now.setText(DateFormat.format("hh:mm:ss",c).toString());
-        remTime.setText(DateFormat.format("hh:mm",c).toString());
+        now.setText(DateFormat.format("HH:mm:ss",c).toString());
+        remTime.setText(DateFormat.format("HH:mm",c).toString());
         //date initialization
         String nowa=DateFormat.format("dd-MMM-yy",c).toString();
         jusDate.setText(nowa);
@@ -151,7 +152,7 @@ public class add_fuel_dialog extends AppCompatActivity {
 
         // Queried once when the dialog opens, so a bike added while it is open is not counted
         // below.
-        final Cursor curz=bikedb2.rawQuery("SELECT * FROM Bikelist",null);
+        curz=bikedb2.rawQuery("SELECT * FROM Bikelist",null);
 
         //add button clicks
         addbtn.setOnClickListener(new View.OnClickListener()
@@ -184,12 +185,6 @@ public class add_fuel_dialog extends AppCompatActivity {
 
                     if (success) {
 
-                        // A blank amount is stored as "0". Volume is stored exactly as typed and
-                        // may be blank.
-                        if (eamt.equals("")) {
-                            eamt = "0";
-                        }
-
                         int ealarm;
                         // The reminder panel being open is what decides whether a reminder is set.
                         if (alarmLay.getVisibility() == View.VISIBLE) {
@@ -217,6 +212,11 @@ public class add_fuel_dialog extends AppCompatActivity {
                             // id.
                             reminderDate = 0;
                             notifID = 0;
+                        }
+                        // A blank amount is stored as "0". Volume is stored exactly as typed and
+                        // may be blank.
+                        if (eamt.equals("")) {
+                            eamt = "0";
                         }
                         // Nine positional values whose order must match the column order of
                         // fuelLog. Bound arguments keep user text out of the SQL string.
@@ -276,7 +276,7 @@ public class add_fuel_dialog extends AppCompatActivity {
                         c.set(Calendar.HOUR_OF_DAY, hourOfDay);
                         c.set(Calendar.MINUTE, minute);
                         // Display only: the scratch calendar c just formats the chosen time.
-                        remTime.setText(DateFormat.format("hh:mm",c).toString());
+                        remTime.setText(DateFormat.format("HH:mm",c).toString());
                         reminderCal.set(Calendar.HOUR_OF_DAY, hourOfDay);
                         reminderCal.set(Calendar.MINUTE, minute);
                         // Seconds are zeroed so the alarm fires at the start of the chosen minute.
@@ -358,6 +358,15 @@ public class add_fuel_dialog extends AppCompatActivity {
         WindowManager.LayoutParams lp = (WindowManager.LayoutParams) decorView.getLayoutParams();
         lp.gravity=Gravity.BOTTOM;
         getWindowManager().updateViewLayout(decorView, lp);
+    }
+
+    //cursor and databases are released with the screen
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        curz.close();
+        bikedb.close();
+        bikedb2.close();
     }
 
     //animation on back

@@ -43,6 +43,7 @@ public class add_service_dialog extends AppCompatActivity {
      * for the existence check.
      */
     SQLiteDatabase bikedb,bikedb2;
+    private Cursor curz;
     private long reminderDate;
     private long finaldate;
     public Calendar reminderCal;
@@ -106,8 +107,8 @@ public class add_service_dialog extends AppCompatActivity {
         Button addbtn=(Button)findViewById(R.id.button6);
 
         Calendar c = Calendar.getInstance();
-        now.setText(DateFormat.format("hh:mm:ss",c).toString());
-        remTime.setText(DateFormat.format("hh:mm",c).toString());
+        now.setText(DateFormat.format("HH:mm:ss",c).toString());
+        remTime.setText(DateFormat.format("HH:mm",c).toString());
         //date initialization
         String nowa=DateFormat.format("dd-MMM-yyyy",c).toString();
         date.setText(nowa);
@@ -123,7 +124,7 @@ public class add_service_dialog extends AppCompatActivity {
         reminderCal.setTimeInMillis(reminderDate);
 
         // Counted once when the dialog opens, not on each save.
-        final Cursor curz=bikedb2.rawQuery("SELECT * FROM Bikelist",null);
+        curz=bikedb2.rawQuery("SELECT * FROM Bikelist",null);
 
         //add button clicks
         addbtn.setOnClickListener(new View.OnClickListener()
@@ -218,7 +219,7 @@ public class add_service_dialog extends AppCompatActivity {
                         Calendar c = Calendar.getInstance();
                         c.set(Calendar.HOUR_OF_DAY, hourOfDay);
                         c.set(Calendar.MINUTE, minute);
-                        remTime.setText(DateFormat.format("hh:mm",c).toString());
+                        remTime.setText(DateFormat.format("HH:mm",c).toString());
                         reminderCal.set(Calendar.HOUR_OF_DAY, hourOfDay);
                         reminderCal.set(Calendar.MINUTE, minute);
                         // Seconds are zeroed so the alarm fires at the start of the minute.
@@ -294,6 +295,15 @@ public class add_service_dialog extends AppCompatActivity {
         WindowManager.LayoutParams lp = (WindowManager.LayoutParams) decorView.getLayoutParams();
         lp.gravity=Gravity.BOTTOM;
         getWindowManager().updateViewLayout(decorView, lp);
+    }
+
+    //cursor and databases are released with the screen
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        curz.close();
+        bikedb.close();
+        bikedb2.close();
     }
 
     //animation on back

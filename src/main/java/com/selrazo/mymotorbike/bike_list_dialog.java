@@ -123,6 +123,7 @@ public class bike_list_dialog extends AppCompatActivity {
             bikes.add(j, obj);
             j++;
         }
+        cur.close();
 
         return bikes;
 

@@ -47,6 +47,7 @@ public class fuel extends Fragment {
                 bikes.add(new bikes_viewholder(cur.getLong(cur.getColumnIndex("date")), cur.getString(cur.getColumnIndex("time")), cur.getFloat(cur.getColumnIndex("amount")), cur.getString(cur.getColumnIndex("litres")), cur.getFloat(cur.getColumnIndex("KM")), cur.getInt(cur.getColumnIndex("mil")), cur.getInt(cur.getColumnIndex("alarm")), cur.getLong(cur.getColumnIndex("alarTime")), cur.getInt(cur.getColumnIndex("notif")), getContext()));
             } while (cur.moveToPrevious());
         cur.close();
+        bikedb.close();
         mAdapter = new fuel_recycler_adapter(bikes);
         mRecyclerView.setAdapter(mAdapter);
         return v;

@@ -43,9 +43,10 @@ public class fuel_recycler_adapter extends RecyclerView.Adapter<fuel_recycler_ad
             SharedPreferences names = view.getContext().getSharedPreferences("names", view.getContext().MODE_PRIVATE); //grab which bike is being used
             registerer = names.getString("curr_bike", "");
             // The database file is named after the current bike from the "names" preferences, so
-            // each bike has its own database. bikedb belongs to the adapter, so each new holder
-            // replaces it, and delete uses whichever handle was opened last.
-            bikedb = view.getContext().openOrCreateDatabase(registerer, view.getContext().MODE_PRIVATE, null); //open db
+            // each bike has its own database. bikedb belongs to the adapter, and the first holder
+            // opens it.
+            if (bikedb == null)
+                bikedb = view.getContext().openOrCreateDatabase(registerer, view.getContext().MODE_PRIVATE, null); //open db
             distance = names.getString("distance_unit","km.");
             volume = names.getString("volume_unit", "L");
             money = names.getString("money_unit","$");
@@ -139,14 +140,14 @@ public class fuel_recycler_adapter extends RecyclerView.Adapter<fuel_recycler_ad
 
         });
         // If both volume and amount are present, both are shown, for example "12 L - 30.0 $".
-        // Otherwise volume alone is shown. b.vol must not be null.
+        // Otherwise whichever one is present is shown. b.vol must not be null.
         if(!b.vol.equals("")&b.amnt_f>0){ //get our text correct
             holder.fill.setText(b.vol + " " + holder.volume + " - " + b.amnt_f + " " + holder.money);
         }
         else if(!b.vol.equals("")){
             holder.fill.setText(b.vol + " " + holder.volume);
         }
-        else if(!Float.toString(b.amnt_f).trim().equals("")){
+        else if(b.amnt_f>0){
             holder.fill.setText(Float.toString(b.amnt_f) + " " + holder.money);
         }
         // Both alarm fields at zero means a plain fuel log. Any other combination is a reminder,

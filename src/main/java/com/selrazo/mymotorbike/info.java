@@ -232,8 +232,8 @@ public class info extends Fragment { //main fragment
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             view.updateDate(year, monthOfYear, dayOfMonth);
-            // monthOfYear from the picker is zero-based and is written unchanged.
-            dat.setText((monthOfYear) + "/" + dayOfMonth + "/" + year);
+            // monthOfYear from the picker is zero-based, so one is added for display.
+            dat.setText((monthOfYear + 1) + "/" + dayOfMonth + "/" + year);
         }
     }
 

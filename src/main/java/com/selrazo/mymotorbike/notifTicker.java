@@ -186,8 +186,7 @@ public class notifTicker extends AppCompatActivity {
                         if (amt.getText().toString().trim().equals("")) {
                             a2 = 0;
                         } else {
-                            // The amount is parsed as an integer and then widened to float.
-                            a2 = Integer.valueOf(amt.getText().toString());
+                            a2 = Float.valueOf(amt.getText().toString());
                         }
                         int b;
                         if (odo.getText().toString().trim().equals("")) {
@@ -207,5 +206,11 @@ public class notifTicker extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        bikedb.close();
     }
 }

@@ -51,6 +51,7 @@ public class onBootNotifs extends BroadcastReceiver {
                     manager.set(AlarmManager.RTC_WAKEUP, cur.getLong(cur.getColumnIndex("alarTime")), pendingIntent);
                 }
 
+                cur.close();
                 cur = bikedb.rawQuery("SELECT amount,litres,alarTime,notif FROM fuelLog WHERE alarm = 1", null);
                 while (cur.moveToNext()) {
                     Intent noti = new Intent(context, reminderNotification.class);
@@ -63,6 +64,8 @@ public class onBootNotifs extends BroadcastReceiver {
                     AlarmManager manager = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
                     manager.set(AlarmManager.RTC_WAKEUP, cur.getLong(cur.getColumnIndex("alarTime")), pendingIntent);
                 }
+                cur.close();
+                bikedb.close();
             }
         }
     }

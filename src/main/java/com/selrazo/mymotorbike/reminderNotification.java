@@ -35,9 +35,9 @@ public class reminderNotification extends BroadcastReceiver {
         tick.putExtra("details",details);
         tick.putExtra("id",id);
 
-        // All reminders use request code 0, so FLAG_CANCEL_CURRENT cancels the tap intent of any
-        // earlier reminder still showing.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, tick, PendingIntent.FLAG_CANCEL_CURRENT);
+        // The request code is the reminder's id, so FLAG_CANCEL_CURRENT replaces only this
+        // reminder's own earlier tap intent, and other reminders still showing keep theirs.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, id, tick, PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -51,7 +51,7 @@ public class reminderNotification extends BroadcastReceiver {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setSmallIcon(R.drawable.icon3);
-            builder.setColor(Color.blue(50));
+            builder.setColor(Color.BLUE);
         } else{
             builder.setSmallIcon(R.mipmap.ic_launcher);
         }

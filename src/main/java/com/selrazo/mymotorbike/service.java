@@ -127,13 +127,13 @@ public class service extends Fragment {
         servSpin.setAdapter(dataAdapter);
         servSpin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
-                // The range runs from seven days ago to today, both at 23:00, keeping the current
-                // seconds. A day-of-month below 1 rolls back leniently into the previous month:
+                // The range runs from seven days ago to today, both at 23:59:59. A day-of-month below 1 rolls back leniently into the previous month:
                 // day 3 becomes day -4, which is the 24th when that month has 28 days.
                 if(position ==1){
                     Calendar cal = Calendar.getInstance();
                     cal.set(Calendar.HOUR_OF_DAY,23);
-                    cal.set(Calendar.MINUTE,0);
+                    cal.set(Calendar.MINUTE,59);
+                    cal.set(Calendar.SECOND,59);
                     long a = cal.getTimeInMillis();
                     cal.set(Calendar.DAY_OF_MONTH,Calendar.getInstance().get(Calendar.DAY_OF_MONTH)-7);
                     long b = cal.getTimeInMillis();
@@ -142,9 +142,9 @@ public class service extends Fragment {
                     servDisplay.setText(String.valueOf(sums) + " " + money);
                     cleare.setVisibility(View.VISIBLE);
                 }
-                // The range runs from this month's 1st at 00:00 to next month's 1st minus two
-                // hours, i.e. 22:00 on the last day; later rows fall outside. December rolls into
-                // January of the next year. Seconds and milliseconds come from the current time.
+                // The range runs from this month's 1st at 00:00 to just before next month's 1st.
+                // December rolls into January of the next year. Seconds and milliseconds come from
+                // the current time.
                 if(position ==2){
                     Calendar cal = Calendar.getInstance();
                     cal.set(Calendar.DAY_OF_MONTH,1);
@@ -152,7 +152,7 @@ public class service extends Fragment {
                     cal.set(Calendar.MINUTE,0);
                     long a = cal.getTimeInMillis();
                     cal.set(Calendar.MONTH,cal.get(Calendar.MONTH)+1);
-                    long b = cal.getTimeInMillis()-(2*60*60*1000);
+                    long b = cal.getTimeInMillis()-1;
 
                     float sums = getdata("SELECT * FROM serviceLog WHERE date BETWEEN " + a + " AND " + b + " ORDER BY alarm,date;");
                     servDisplay.setText(String.valueOf(sums) + " " + money);
@@ -215,10 +215,16 @@ public class service extends Fragment {
         mListener = null;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        bikedb.close();
+    }
+
 
     /**
      * Only the year and month of the picked date are used. The range runs from the 1st at 00:00:10
-     * to the last day at 22:00:10, with milliseconds taken from now.
+     * to just before the next month's 1st at 00:00:10, with milliseconds taken from now.
      */
     private class PickDate implements DatePickerDialog.OnDateSetListener {
         @Override
@@ -227,7 +233,7 @@ public class service extends Fragment {
             c.set(year,monthOfYear,1,0,0,10);
             long a = c.getTimeInMillis();
             c.set(Calendar.MONTH, c.get(Calendar.MONTH) + 1);
-            long b = c.getTimeInMillis()-(2*60*60*1000);
+            long b = c.getTimeInMillis()-1;
 
             float sums = getdata("SELECT * FROM serviceLog WHERE date BETWEEN " + a + " AND " + b + " ORDER BY alarm,date;");
             servDisplay.setText(String.valueOf(sums) + " " + money);
@@ -264,6 +270,7 @@ public class service extends Fragment {
             results += cur.getFloat(cur.getColumnIndex("amount"));
             cur.moveToNext();
         }
+        cur.close();
         mAdapter = new service_recycler_adapter(bikes);
         mRecyclerView.setAdapter(mAdapter);
         return results;

@@ -28,8 +28,7 @@ public class service_recycler_adapter extends RecyclerView.Adapter<service_recyc
 
     private List<bikes_viewholder> bikes;
     /**
-     * Set by every holder that is created, from the curr_bike preference at that time. Deletes use
-     * whichever holder set it last.
+     * Opened by the first holder that is created, from the curr_bike preference at that time.
      */
     public SQLiteDatabase bikedb;
 
@@ -53,7 +52,8 @@ public class service_recycler_adapter extends RecyclerView.Adapter<service_recyc
             // afterwards.
             SharedPreferences names = view.getContext().getSharedPreferences("names", 0);
             registerer = names.getString("curr_bike", "");
-            bikedb = view.getContext().openOrCreateDatabase(registerer,Context.MODE_PRIVATE,null);
+            if (bikedb == null)
+                bikedb = view.getContext().openOrCreateDatabase(registerer,Context.MODE_PRIVATE,null);
             distance = names.getString("distance_unit", "km.");
             volume = names.getString("volume_unit", "L");
             money = names.getString("money_unit", "$");
@@ -170,6 +170,7 @@ public class service_recycler_adapter extends RecyclerView.Adapter<service_recyc
                 holder.amnt.setText("");
             }
             holder.logo.setImageResource(R.drawable.ic_service);
+            holder.rem.setVisibility(View.GONE);
         } else {
             // Reminder rows show the alarm time in the amount field.
             d.setTimeInMillis(b.alarmDate_s);
@@ -194,6 +195,7 @@ public class service_recycler_adapter extends RecyclerView.Adapter<service_recyc
             }
             if(b.alarm_s == 1){
                 holder.logo.setImageResource(R.drawable.ic_service2);
+                holder.kim.setText("");
             }
 
         }

@@ -44,7 +44,8 @@ public class statistics extends AppCompatActivity {
         //weekly total
         Calendar c = Calendar.getInstance();
         c.set(Calendar.HOUR_OF_DAY, 23);
-        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.MINUTE, 59);
+        c.set(Calendar.SECOND, 59);
         long end = c.getTimeInMillis();
         // Calendar is lenient by default, so a day below 1 rolls back into the previous month: on
         // the 3rd, day -4 becomes the 27th of a 31-day month.
@@ -63,8 +64,8 @@ public class statistics extends AppCompatActivity {
         start = c.getTimeInMillis();
         // Month 11 plus one rolls over to January of the next year.
         c.set(Calendar.MONTH, c.get(Calendar.MONTH) + 1);
-        // end two hours before the next month begins
-        end = c.getTimeInMillis() - 2*3600*1000;
+        // end just before the next month begins
+        end = c.getTimeInMillis() - 1;
         monthFuel = getdata("SELECT * FROM fuelLog WHERE date BETWEEN " + start + " AND " + end + " ORDER BY alarm,date;");
         monthService = getdata("SELECT * FROM serviceLog WHERE date BETWEEN " + start + " AND " + end + " ORDER BY alarm,date;");
 
@@ -79,6 +80,7 @@ public class statistics extends AppCompatActivity {
         txt2.setText(weekFuel + " " + money + "\n\n" + monthFuel + " " + money + "\n\n" + lifetimeFuel+ " " +money);
         txt4.setText(weekService + " " + money + "\n\n" + monthService + " " + money + "\n\n" + lifetimeService+ " " +money);
         txt5.setText((lifetimeFuel+lifetimeService)+ " " +money);
+        bikedb.close();
 
 
     }
@@ -95,6 +97,7 @@ public class statistics extends AppCompatActivity {
             total+=c.getFloat(c.getColumnIndex("amount"));
             c.moveToNext();
         }
+        c.close();
         return total;
     }
 }

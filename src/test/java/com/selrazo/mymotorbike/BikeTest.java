@@ -90,6 +90,20 @@ public class BikeTest {
         assertFalse(add.isFinishing());
     }
 
+    @Test
+    public void addBikeWithATakenRegistrationKeepsTheFirst() {
+        addBike("KA01", "Honda", "CB350");
+        AddBike add = Robolectric.setupActivity(AddBike.class);
+        type(add, R.id.editText8, "KA01");
+        type(add, R.id.editText2, "Yamaha");
+        type(add, R.id.editText, "R15");
+        click(add, R.id.button2);
+        assertEquals("A vehicle with this registration already exists", ShadowToast.getTextOfLatestToast());
+        Cursor rows = rows("bikelistdb", "SELECT model FROM Bikelist");
+        assertEquals("1 CB350", rows.getCount() + " " + rows.getString(0));
+        assertFalse(add.isFinishing());
+    }
+
     /** Stands in for the picker's documents and the media store that AddBike.getImagePath reads. */
     public static class Media extends ContentProvider {
         static String path;

@@ -82,6 +82,16 @@ public class ReminderTest {
     }
 
     @Test
+    public void aLaterReminderLeavesAnEarlierOneOpenable() throws Exception {
+        Notification first = fireFuelReminder();
+        app().sendBroadcast(new Intent(app(), reminderNotification.class).putExtra("table", "serviceLog")
+                .putExtra("notification", "Chain").putExtra("notification-id", 7).putExtra("time", AT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(first.contentIntent).isCanceled());
+        assertEquals(1, shadowOf(first.contentIntent).getSavedIntent().getIntExtra("id", 0));
+    }
+
+    @Test
     public void snoozeMovesTheReminderOnAndSetsItsAlarmAgain() throws Exception {
         notifTicker ticker = tickerFor(fireFuelReminder());
         long was = rows("KA01", "SELECT alarTime FROM fuelLog").getLong(0);
@@ -132,10 +142,10 @@ public class ReminderTest {
         click(ticker, R.id.radioButton);
         assertTrue(shown(ticker, R.id.editText31));
         type(ticker, R.id.editText29, "5200");
-        type(ticker, R.id.editText31, "300");
+        type(ticker, R.id.editText31, "300.5");
         click(ticker, R.id.button9);
         Cursor row = rows("KA01", "SELECT alarm, km, amount FROM serviceLog");
-        assertEquals("0 5200 300.0", row.getInt(0) + " " + row.getInt(1) + " " + row.getFloat(2));
+        assertEquals("0 5200 300.5", row.getInt(0) + " " + row.getInt(1) + " " + row.getFloat(2));
         assertNull(next(ticker));
     }
 

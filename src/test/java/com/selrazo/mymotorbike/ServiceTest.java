@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -163,6 +164,20 @@ public class ServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, rows("KA01", "SELECT * FROM serviceLog").getCount());
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aReusedRowShowsOnlyItsOwnReminderIconAndKm() {
+        bike_page page = Robolectric.setupActivity(bike_page.class);
+        service_recycler_adapter adapter = new service_recycler_adapter(Arrays.asList(
+                new bikes_viewholder(1, "t", "Chain", "", 0, 0, 1, 1893456000000L, 3, page),
+                new bikes_viewholder(1, "t", "Oil", "", 100, 0, 0, 0, 0, page)));
+        service_recycler_adapter.MyViewHolder row = adapter.createViewHolder(serviceList(page), 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        assertEquals(View.GONE, row.rem.getVisibility());
+        adapter.bindViewHolder(row, 0);
+        assertEquals("", row.kim.getText().toString());
     }
 
     @Test
