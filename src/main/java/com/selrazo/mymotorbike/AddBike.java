@@ -432,8 +432,7 @@ public class AddBike extends AppCompatActivity{
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // -1 is PackageManager.PERMISSION_DENIED.
-        if (grantResults.length > 0 && grantResults[0]==-1){
+        if (grantResults.length > 0 && grantResults[0]==PackageManager.PERMISSION_DENIED){
             Toast.makeText(getApplicationContext(),"Cannot add photo without storage permission!",Toast
                     .LENGTH_LONG).show();
         }

@@ -1,5 +1,6 @@
 package com.selrazo.mymotorbike;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -27,10 +28,10 @@ public class fuel extends Fragment {
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_fuel, container, false);
 
-        SharedPreferences names = getActivity().getSharedPreferences("names", 0);
+        SharedPreferences names = getActivity().getSharedPreferences("names", Context.MODE_PRIVATE);
         String registerer = names.getString("curr_bike", "");
 
-        bikedb = getActivity().openOrCreateDatabase(registerer, getActivity().MODE_PRIVATE, null);
+        bikedb = getActivity().openOrCreateDatabase(registerer, Context.MODE_PRIVATE, null);
         // Same fuelLog schema as in onBootNotifs; the two must stay in step.
         bikedb.execSQL("CREATE TABLE IF NOT EXISTS fuelLog(date UNSIGNEDINT, time VARCHAR, amount FLOAT, litres VARCHAR, KM INTEGER, mil INTEGER, alarm INTEGER, alarTime UNSIGNEDINT, notif INTEGER);");
 

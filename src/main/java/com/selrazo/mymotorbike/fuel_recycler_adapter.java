@@ -1,6 +1,7 @@
 package com.selrazo.mymotorbike;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -40,13 +41,13 @@ public class fuel_recycler_adapter extends RecyclerView.Adapter<fuel_recycler_ad
             kms = (TextView) view.findViewById(R.id.fill_kms);
             air = (ImageView) view.findViewById(R.id.imageView9);
             edit_b = (ImageButton) view.findViewById(R.id.editButton);
-            SharedPreferences names = view.getContext().getSharedPreferences("names", view.getContext().MODE_PRIVATE); //grab which bike is being used
+            SharedPreferences names = view.getContext().getSharedPreferences("names", Context.MODE_PRIVATE); //grab which bike is being used
             registerer = names.getString("curr_bike", "");
             // The database file is named after the current bike from the "names" preferences, so
             // each bike has its own database. bikedb belongs to the adapter, and the first holder
             // opens it.
             if (bikedb == null)
-                bikedb = view.getContext().openOrCreateDatabase(registerer, view.getContext().MODE_PRIVATE, null); //open db
+                bikedb = view.getContext().openOrCreateDatabase(registerer, Context.MODE_PRIVATE, null); //open db
             distance = names.getString("distance_unit","km.");
             volume = names.getString("volume_unit", "L");
             money = names.getString("money_unit","$");

@@ -22,7 +22,7 @@ public class onBootNotifs extends BroadcastReceiver {
         // Any other action is ignored.
         if(intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
 
-            SharedPreferences names = context.getSharedPreferences("names", 0);
+            SharedPreferences names = context.getSharedPreferences("names", Context.MODE_PRIVATE);
             String registerer = names.getString("curr_bike", "");
             // With no current bike there is no database to read, so nothing is scheduled.
             if (!registerer.equals("")){
@@ -61,7 +61,7 @@ public class onBootNotifs extends BroadcastReceiver {
                     // Fuel reminders show amount and litres on two lines.
                     noti.putExtra("notification", (cur.getString(cur.getColumnIndex("amount")) + "\n" + cur.getString(cur.getColumnIndex("litres"))));
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(context, cur.getInt(cur.getColumnIndex("notif")), noti, PendingIntent.FLAG_UPDATE_CURRENT);
-                    AlarmManager manager = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+                    AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                     manager.set(AlarmManager.RTC_WAKEUP, cur.getLong(cur.getColumnIndex("alarTime")), pendingIntent);
                 }
                 cur.close();

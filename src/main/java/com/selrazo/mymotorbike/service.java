@@ -91,13 +91,13 @@ public class service extends Fragment {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_service, container, false);
 
-        SharedPreferences names = getActivity().getSharedPreferences("names", 0);
+        SharedPreferences names = getActivity().getSharedPreferences("names", Context.MODE_PRIVATE);
         names.edit();
         String registerer = names.getString("curr_bike", "");
         distance = names.getString("distance_unit", "km.");
         money = names.getString("money_unit", "$");
 
-        bikedb = getActivity().openOrCreateDatabase(registerer,getActivity().MODE_PRIVATE,null);
+        bikedb = getActivity().openOrCreateDatabase(registerer,Context.MODE_PRIVATE,null);
         // Same serviceLog schema as in onBootNotifs; the two must stay in step.
         bikedb.execSQL("CREATE TABLE IF NOT EXISTS serviceLog(date UNSIGNEDINT, time VARCHAR, title VARCHAR, desc VARCHAR, km INTEGER, amount FLOAT, alarm INTEGER, alarTime UNSIGNEDINT, notif INTEGER);");
 

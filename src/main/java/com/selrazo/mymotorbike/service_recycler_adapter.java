@@ -50,7 +50,7 @@ public class service_recycler_adapter extends RecyclerView.Adapter<service_recyc
             edit_b = (ImageButton) view.findViewById(R.id.imageButton3);
             // Units are read once per holder, so a changed unit shows only on holders created
             // afterwards.
-            SharedPreferences names = view.getContext().getSharedPreferences("names", 0);
+            SharedPreferences names = view.getContext().getSharedPreferences("names", Context.MODE_PRIVATE);
             registerer = names.getString("curr_bike", "");
             if (bikedb == null)
                 bikedb = view.getContext().openOrCreateDatabase(registerer,Context.MODE_PRIVATE,null);
