@@ -159,7 +159,7 @@ public class add_fuel_dialog extends AppCompatActivity {
         {
             public void onClick(View v)
             {
-                if((curz.getCount()==0))
+                if(curz.getCount()==0)
                     Toast.makeText(getApplicationContext(),"Please add a vehicle to manage",Toast.LENGTH_SHORT).show();
                 else {
 
@@ -297,7 +297,7 @@ public class add_fuel_dialog extends AppCompatActivity {
     {
         Calendar c=Calendar.getInstance();
         // The picker opens on today, and its result goes to PickDate.
-        Dialog pp=new DatePickerDialog(this,new add_fuel_dialog.PickDate(),c.get(Calendar.YEAR),c.get(Calendar.MONTH),c.get(Calendar.DAY_OF_MONTH));
+        Dialog pp=new DatePickerDialog(this,new PickDate(),c.get(Calendar.YEAR),c.get(Calendar.MONTH),c.get(Calendar.DAY_OF_MONTH));
         pp.show();
 
     }
@@ -305,7 +305,7 @@ public class add_fuel_dialog extends AppCompatActivity {
     public void pick_date2(View view)
     {
         Calendar c=Calendar.getInstance();
-        Dialog pp=new DatePickerDialog(this,new add_fuel_dialog.PickDate2(),c.get(Calendar.YEAR),c.get(Calendar.MONTH),c.get(Calendar.DAY_OF_MONTH));
+        Dialog pp=new DatePickerDialog(this,new PickDate2(),c.get(Calendar.YEAR),c.get(Calendar.MONTH),c.get(Calendar.DAY_OF_MONTH));
         pp.show();
 
     }

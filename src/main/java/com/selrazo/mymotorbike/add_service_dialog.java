@@ -131,7 +131,7 @@ public class add_service_dialog extends AppCompatActivity {
         {
             public void onClick(View v)
             {
-                if((curz.getCount()==0))
+                if(curz.getCount()==0)
                 Toast.makeText(getApplicationContext(),"Please add a vehicle to manage",Toast.LENGTH_SHORT).show();
                 else {
                     String etitl=titl.getText().toString().trim();

@@ -114,14 +114,11 @@ public class bike_list_dialog extends AppCompatActivity {
         // The query must return reg, model and make. A missing column gives index -1, and
         // getString then throws.
         Cursor cur = bikedb2.rawQuery(query, null);
-        int j = 0;
         bikes_viewholder obj;
         while (cur.moveToNext()) {
             obj = new bikes_viewholder(cur.getString(cur.getColumnIndex("model")),
                     cur.getString(cur.getColumnIndex("make")), cur.getString(cur.getColumnIndex("reg")));
-            // j always equals the list size, so this appends in cursor order.
-            bikes.add(j, obj);
-            j++;
+            bikes.add(obj);
         }
         cur.close();
 

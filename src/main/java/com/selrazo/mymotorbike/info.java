@@ -211,7 +211,7 @@ public class info extends Fragment { //main fragment
                 // The picker opens only in edit mode and starts at today's date.
                 if(editmode) {
                     Calendar c = Calendar.getInstance();
-                    Dialog dialog = new DatePickerDialog(getContext(), new info.PickDate(), c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+                    Dialog dialog = new DatePickerDialog(getContext(), new PickDate(), c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
                     dialog.show();
                 }
             }

@@ -41,7 +41,7 @@ public class notifTicker extends AppCompatActivity {
 
         // This time is the key for every UPDATE and DELETE below. A missing extra falls back to
         // the default value.
-        Long time = getIntent().getLongExtra("alarmTime" ,7272);
+        long time = getIntent().getLongExtra("alarmTime" ,7272);
         final String table = getIntent().getStringExtra("table");
         final String details = getIntent().getStringExtra("details");
         final int id = getIntent().getIntExtra("id", 0);
@@ -128,9 +128,9 @@ public class notifTicker extends AppCompatActivity {
                     int hours = Integer.valueOf(hour.getText().toString());
                     // addi is a long, so the product does not overflow. For example, 3 hours adds
                     // 10,800,000 ms.
-                    time2 = Long.valueOf(time) + (addi*hours);
+                    time2 = time + (addi*hours);
                     // The row is still found by the old time, and its key becomes the new time.
-                    bikedb.execSQL("UPDATE " + quoteIdentifier(table) + " SET alarTime= " + time2 + " WHERE alarTime = " + String.valueOf(time));
+                    bikedb.execSQL("UPDATE " + quoteIdentifier(table) + " SET alarTime= " + time2 + " WHERE alarTime = " + time);
 
                     Intent notificationIntent = new Intent(getApplicationContext(), reminderNotification.class);
                     notificationIntent.putExtra("notification-id", id);
@@ -146,7 +146,7 @@ public class notifTicker extends AppCompatActivity {
                     finish();
                 }
                 else if(dele.isChecked()){
-                    bikedb.execSQL("DELETE FROM " + quoteIdentifier(table) + " WHERE alarTime = " + String.valueOf(time));
+                    bikedb.execSQL("DELETE FROM " + quoteIdentifier(table) + " WHERE alarTime = " + time);
                     // From a notification, the shown notification is cancelled and bike_page
                     // opens.
                     if (widget) {
@@ -165,7 +165,7 @@ public class notifTicker extends AppCompatActivity {
                     int a = 0;
                     // alarm=0 marks the reminder as done. The adapter then shows it as a completed
                     // reminder.
-                    bikedb.execSQL("UPDATE " + quoteIdentifier(table) + " SET alarm= 0 WHERE alarTime = " + String.valueOf(time));
+                    bikedb.execSQL("UPDATE " + quoteIdentifier(table) + " SET alarm= 0 WHERE alarTime = " + time);
                     if (table.equals("fuelLog")) {
                         if (air.isChecked()) {
                             a = 1;
@@ -179,7 +179,7 @@ public class notifTicker extends AppCompatActivity {
                         }
                         // Fuel logs record air (mil) and odometer. Other tables record amount and
                         // odometer instead.
-                        bikedb.execSQL("UPDATE " + quoteIdentifier(table) + " SET mil = " + a + ", KM = " + b + " WHERE alarTime = " + String.valueOf(time));
+                        bikedb.execSQL("UPDATE " + quoteIdentifier(table) + " SET mil = " + a + ", KM = " + b + " WHERE alarTime = " + time);
                     }
                     else{
                         float a2;
@@ -194,7 +194,7 @@ public class notifTicker extends AppCompatActivity {
                         } else {
                             b = Integer.valueOf(odo.getText().toString());
                         }
-                        bikedb.execSQL("UPDATE " + quoteIdentifier(table) + " SET amount = " + a2 + ", km = " + b + " WHERE alarTime = " + String.valueOf(time));
+                        bikedb.execSQL("UPDATE " + quoteIdentifier(table) + " SET amount = " + a2 + ", km = " + b + " WHERE alarTime = " + time);
                     }
                     if (widget){
                         notifs.cancel(id);

@@ -92,7 +92,6 @@ public class service extends Fragment {
         View v = inflater.inflate(R.layout.fragment_service, container, false);
 
         SharedPreferences names = getActivity().getSharedPreferences("names", Context.MODE_PRIVATE);
-        names.edit();
         String registerer = names.getString("curr_bike", "");
         distance = names.getString("distance_unit", "km.");
         money = names.getString("money_unit", "$");
@@ -254,7 +253,6 @@ public class service extends Fragment {
         Cursor cur = bikedb.rawQuery(query,null);
         ArrayList<bikes_viewholder> bikes = new ArrayList<bikes_viewholder>(cur.getCount());
 
-        int j =0;
         // Walking from the last row builds the list in reverse query order, so higher alarm values
         // and newer dates come first.
         cur.moveToLast();
@@ -262,8 +260,7 @@ public class service extends Fragment {
         if (cur.getCount() > 0)
             do {
                 bikes_viewholder obj = new bikes_viewholder(cur.getLong(cur.getColumnIndex("date")), cur.getString(cur.getColumnIndex("time")),cur.getString(cur.getColumnIndex("title")),cur.getString(cur.getColumnIndex("desc")),cur.getInt(cur.getColumnIndex("km")),cur.getFloat(cur.getColumnIndex("amount")),cur.getInt(cur.getColumnIndex("alarm")),cur.getLong(cur.getColumnIndex("alarTime")),cur.getInt(cur.getColumnIndex("notif")),getContext());
-                bikes.add(j,obj);
-                j++;
+                bikes.add(obj);
             } while (cur.moveToPrevious());
         cur.moveToFirst();
         for (int k = 0; k < cur.getCount(); k++) {
