@@ -50,8 +50,8 @@ public class MainActivity extends AppCompatActivity {
             Toast.makeText(this,"Please add a vehicle to start managing it",Toast.LENGTH_LONG).show();
             finish();
         } else if (biker.equals("")){ // just open the bike list
-            Intent sett = new Intent(this,bike_list_dialog.class);
-            startActivity(sett);
+            Intent bikeList = new Intent(this,bike_list_dialog.class);
+            startActivity(bikeList);
         } else if (!biker.equals("")) { //open the dashboard
             Intent bikepag = new Intent(this,bike_page.class);
             startActivity(bikepag);

@@ -41,10 +41,10 @@ import java.util.Calendar;
 public class add_fuel_dialog extends AppCompatActivity {
 
     /**
-     * bikedb is the per-bike database named by the "curr_bike" preference. bikedb2 is the shared
+     * bikedb is the per-bike database named by the "curr_bike" preference. bikelistdb is the shared
      * bike list, read here only to check that a bike exists.
      */
-    SQLiteDatabase bikedb,bikedb2;
+    SQLiteDatabase bikedb,bikelistdb;
     private Cursor curz;
     /**
      * Reminder trigger time in epoch ms. It is written to the row as 0 when no reminder is set.
@@ -109,7 +109,7 @@ public class add_fuel_dialog extends AppCompatActivity {
         money = names.getString("money_unit","$");
 
         bikedb =openOrCreateDatabase(registerer,MODE_PRIVATE,null);
-        bikedb2=openOrCreateDatabase("bikelistdb",MODE_PRIVATE,null);
+        bikelistdb=openOrCreateDatabase("bikelistdb",MODE_PRIVATE,null);
 
         reminderCal = Calendar.getInstance();
 
@@ -152,7 +152,7 @@ public class add_fuel_dialog extends AppCompatActivity {
 
         // Queried once when the dialog opens, so a bike added while it is open is not counted
         // below.
-        curz=bikedb2.rawQuery("SELECT * FROM Bikelist",null);
+        curz=bikelistdb.rawQuery("SELECT * FROM Bikelist",null);
 
         //add button clicks
         addbtn.setOnClickListener(new View.OnClickListener()
@@ -366,7 +366,7 @@ public class add_fuel_dialog extends AppCompatActivity {
         super.onDestroy();
         curz.close();
         bikedb.close();
-        bikedb2.close();
+        bikelistdb.close();
     }
 
     //animation on back
@@ -380,9 +380,9 @@ public class add_fuel_dialog extends AppCompatActivity {
     }
 
     //scheduling a notification
-    private void scheduleNotification(String notification, long delay) {
+    private void scheduleNotification(String notification, long time) {
 
-        // delay is an absolute wall-clock time in ms, not an interval.
+        // time is an absolute wall-clock time in ms, not an interval.
         Intent notificationIntent = new Intent(this, reminderNotification.class);
         // Incremented first, so the extra, the request code and the saved row all carry the new
         // id.
@@ -390,7 +390,7 @@ public class add_fuel_dialog extends AppCompatActivity {
         notificationIntent.putExtra("notification", notification);
         // "table" tells the receiver which log this reminder belongs to.
         notificationIntent.putExtra("table", "fuelLog");
-        notificationIntent.putExtra("time", delay);
+        notificationIntent.putExtra("time", time);
 
         // A distinct request code per reminder keeps earlier pending alarms from being replaced.
         // FLAG_UPDATE_CURRENT only matters if an id repeats.
@@ -398,7 +398,7 @@ public class add_fuel_dialog extends AppCompatActivity {
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         // RTC_WAKEUP uses wall-clock time and wakes the device. A time already past fires at once,
         // and on newer platforms set() may deliver late.
-        alarmManager.set(AlarmManager.RTC_WAKEUP, delay, pendingIntent);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, time, pendingIntent);
         // commit writes synchronously, so the next dialog reads the raised counter.
         editor.putInt("notifs",notifID);
         editor.commit();

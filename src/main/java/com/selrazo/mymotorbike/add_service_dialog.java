@@ -39,10 +39,10 @@ import java.util.Calendar;
 public class add_service_dialog extends AppCompatActivity {
 
     /**
-     * bikedb is the per-bike database from "curr_bike". bikedb2 is the shared bike list, used only
-     * for the existence check.
+     * bikedb is the per-bike database from "curr_bike". bikelistdb is the shared bike list, used
+     * only for the existence check.
      */
-    SQLiteDatabase bikedb,bikedb2;
+    SQLiteDatabase bikedb,bikelistdb;
     private Cursor curz;
     private long reminderDate;
     private long finaldate;
@@ -85,7 +85,7 @@ public class add_service_dialog extends AppCompatActivity {
         notifID = names.getInt("notifs",0);
 
         bikedb =openOrCreateDatabase(registerer,MODE_PRIVATE,null);
-        bikedb2=openOrCreateDatabase("bikelistdb",MODE_PRIVATE,null);
+        bikelistdb=openOrCreateDatabase("bikelistdb",MODE_PRIVATE,null);
 
         reminderCal = Calendar.getInstance();
 
@@ -124,7 +124,7 @@ public class add_service_dialog extends AppCompatActivity {
         reminderCal.setTimeInMillis(reminderDate);
 
         // Counted once when the dialog opens, not on each save.
-        curz=bikedb2.rawQuery("SELECT * FROM Bikelist",null);
+        curz=bikelistdb.rawQuery("SELECT * FROM Bikelist",null);
 
         //add button clicks
         addbtn.setOnClickListener(new View.OnClickListener()
@@ -303,7 +303,7 @@ public class add_service_dialog extends AppCompatActivity {
         super.onDestroy();
         curz.close();
         bikedb.close();
-        bikedb2.close();
+        bikelistdb.close();
     }
 
     //animation on back
@@ -316,22 +316,22 @@ public class add_service_dialog extends AppCompatActivity {
     }
 
     //scheduling the notification
-    private void scheduleNotification(String notification, long delay) {
+    private void scheduleNotification(String notification, long time) {
 
-        // delay is an absolute wall-clock time in ms.
+        // time is an absolute wall-clock time in ms.
         Intent notificationIntent = new Intent(this, reminderNotification.class);
         // Incremented first, so the extra, the request code and the row share the new id.
         notificationIntent.putExtra("notification-id", ++notifID);
         notificationIntent.putExtra("notification", notification);
         notificationIntent.putExtra("table", "serviceLog");
-        notificationIntent.putExtra("time", delay);
+        notificationIntent.putExtra("time", time);
 
         // One request code per reminder, so older alarms stay scheduled.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, notifID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         // Wakes the device at wall-clock time. A past time fires at once, and delivery may be late
         // on newer platforms.
-        alarmManager.set(AlarmManager.RTC_WAKEUP, delay, pendingIntent);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, time, pendingIntent);
 
         editor.putInt("notifs",notifID);
         // Synchronous write, so the next dialog continues the sequence.

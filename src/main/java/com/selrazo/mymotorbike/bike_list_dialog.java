@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class bike_list_dialog extends AppCompatActivity {
 
-    private SQLiteDatabase bikedb2;
+    private SQLiteDatabase bikelistdb;
 
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -42,7 +42,7 @@ public class bike_list_dialog extends AppCompatActivity {
 
         overridePendingTransition(R.anim.slide_in_fromtop, R.anim.slide_out_totop);
 
-        bikedb2=openOrCreateDatabase("bikelistdb",MODE_PRIVATE,null);
+        bikelistdb=openOrCreateDatabase("bikelistdb",MODE_PRIVATE,null);
 
         //bikelist recycler view initialization
         RecyclerView mRecyclerView;
@@ -74,7 +74,7 @@ public class bike_list_dialog extends AppCompatActivity {
 
         // getdata has already copied every row into memory, so the database can be closed before
         // the adapter draws.
-        bikedb2.close();
+        bikelistdb.close();
 
 
     }
@@ -113,7 +113,7 @@ public class bike_list_dialog extends AppCompatActivity {
 
         // The query must return reg, model and make. A missing column gives index -1, and
         // getString then throws.
-        Cursor cur = bikedb2.rawQuery(query, null);
+        Cursor cur = bikelistdb.rawQuery(query, null);
         bikes_viewholder obj;
         while (cur.moveToNext()) {
             obj = new bikes_viewholder(cur.getString(cur.getColumnIndex("model")),

@@ -11,12 +11,12 @@ public class bikes_viewholder {
 
     public long date_s, alarmDate_s;
     public String time_s, title, desc;
-    public int kim_s, alarm_s, notif_s;
+    public int km_s, alarm_s, notif_s;
     public float amnt_s;
 
     public long date_f, alarmDate_f;
     public String time_f, vol;
-    public float amnt_f, kim_f;
+    public float amnt_f, km_f;
     public int mil, alarm_f, notif_f;
 
     public Context mContext;
@@ -35,7 +35,7 @@ public class bikes_viewholder {
         time_s = time;
         this.title = title;
         this.desc = desc;
-        kim_s = km;
+        km_s = km;
         amnt_s = amount;
         alarm_s = alarm;
         alarmDate_s = alarTime;
@@ -50,7 +50,7 @@ public class bikes_viewholder {
         time_f = time;
         amnt_f = amount;
         vol = litres;
-        kim_f = km;
+        km_f = km;
         this.mil = mil;
         alarm_f = alarm;
         alarmDate_f = alarTime;

@@ -154,8 +154,8 @@ public class fuel_recycler_adapter extends RecyclerView.Adapter<fuel_recycler_ad
         // Both alarm fields at zero means a plain fuel log. Any other combination is a reminder,
         // either pending or completed.
         if(b.alarm_f==0&b.alarmDate_f==0){ //are we a fuel log or alarm
-            if(b.kim_f > 0) { //no we are a fuel log
-                holder.kms.setText(Float.toString(b.kim_f) + " " + holder.distance);
+            if(b.km_f > 0) { //no we are a fuel log
+                holder.kms.setText(Float.toString(b.km_f) + " " + holder.distance);
             }
             else{
                 holder.kms.setText("- -");
@@ -185,8 +185,8 @@ public class fuel_recycler_adapter extends RecyclerView.Adapter<fuel_recycler_ad
                 else{
                     holder.air.setImageResource(R.drawable.pressure2);
                 }
-                if(b.kim_f > 0) {
-                    holder.kms.setText(Float.toString(b.kim_f) + " " + holder.distance);
+                if(b.km_f > 0) {
+                    holder.kms.setText(Float.toString(b.km_f) + " " + holder.distance);
                 }
                 else{
                     holder.kms.setText("- -");

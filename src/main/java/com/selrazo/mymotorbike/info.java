@@ -35,7 +35,7 @@ public class info extends Fragment { //main fragment
     private static final String ARG_PARAM2 = "param2";
 
     private String registerer;
-    private SQLiteDatabase bikedb3;
+    private SQLiteDatabase bikelistdb;
     private boolean editmode;
     private TextView dat;
 
@@ -84,7 +84,7 @@ public class info extends Fragment { //main fragment
         final SharedPreferences names = getActivity().getSharedPreferences("names", Context.MODE_PRIVATE);
         // This is one database for all bikes, separate from the per-bike databases named after the
         // registration.
-        bikedb3 = getActivity().openOrCreateDatabase("bikelistdb",Context.MODE_PRIVATE,null);
+        bikelistdb = getActivity().openOrCreateDatabase("bikelistdb",Context.MODE_PRIVATE,null);
         registerer = names.getString("curr_bike", ""); //get bike name
         final ImageView profile = (ImageView) v.findViewById(R.id.imageView8); //import profile pic and set it
         // The profile picture is a file named after the bike under "My Motors" on external
@@ -130,7 +130,7 @@ public class info extends Fragment { //main fragment
 
 
 
-        Cursor curz = bikedb3.rawQuery("SELECT * FROM Bikelist WHERE reg = ?",new String[]{registerer});
+        Cursor curz = bikelistdb.rawQuery("SELECT * FROM Bikelist WHERE reg = ?",new String[]{registerer});
         TextView label = (TextView) v.findViewById(R.id.textView);
         TextView regi = (TextView) v.findViewById(R.id.textView29);
         TextView own = (TextView) v.findViewById(R.id.textView31);
@@ -218,7 +218,7 @@ public class info extends Fragment { //main fragment
         });
         // All values have been copied into views, so neither the cursor nor the database is needed
         // by the listeners.
-        bikedb3.close();
+        bikelistdb.close();
         curz.close();
         return v;
     }

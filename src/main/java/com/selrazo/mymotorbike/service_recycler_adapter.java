@@ -33,7 +33,7 @@ public class service_recycler_adapter extends RecyclerView.Adapter<service_recyc
     public SQLiteDatabase bikedb;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
-        public TextView date, title, desc, kim, amnt;
+        public TextView date, title, desc, km, amnt;
         public ImageView logo,rem;
         public ImageButton edit_b;
         public String registerer;
@@ -45,7 +45,7 @@ public class service_recycler_adapter extends RecyclerView.Adapter<service_recyc
             date = (TextView) view.findViewById(R.id.textView16);
             title = (TextView) view.findViewById(R.id.textView13);
             desc = (TextView) view.findViewById(R.id.textView15);
-            kim = (TextView) view.findViewById(R.id.textView14);
+            km = (TextView) view.findViewById(R.id.textView14);
             amnt = (TextView) view.findViewById(R.id.textView10);
             edit_b = (ImageButton) view.findViewById(R.id.imageButton3);
             // Units are read once per holder, so a changed unit shows only on holders created
@@ -159,10 +159,10 @@ public class service_recycler_adapter extends RecyclerView.Adapter<service_recyc
         // Entries with neither alarm_s nor an alarm time show km and amount, each only when it is
         // greater than 0.
         if (b.alarm_s==0 & b.alarmDate_s == 0) {
-            if(b.kim_s>0) {
-                holder.kim.setText(b.kim_s + " " + holder.distance);
+            if(b.km_s>0) {
+                holder.km.setText(b.km_s + " " + holder.distance);
             } else {
-                holder.kim.setText("");
+                holder.km.setText("");
             }
             if(b.amnt_s>0) {
                 holder.amnt.setText(b.amnt_s + " " + holder.money);
@@ -182,10 +182,10 @@ public class service_recycler_adapter extends RecyclerView.Adapter<service_recyc
             if(b.alarm_s==0) {
                 holder.logo.setImageResource(R.drawable.ic_service3);
                 holder.rem.setVisibility(View.GONE);
-                if (b.kim_s > 0) {
-                    holder.kim.setText(b.kim_s + " " + holder.distance);
+                if (b.km_s > 0) {
+                    holder.km.setText(b.km_s + " " + holder.distance);
                 } else {
-                    holder.kim.setText("");
+                    holder.km.setText("");
                 }
                 if (b.amnt_s > 0) {
                     holder.amnt.setText(b.amnt_s + " " + holder.money);
@@ -195,7 +195,7 @@ public class service_recycler_adapter extends RecyclerView.Adapter<service_recyc
             }
             if(b.alarm_s == 1){
                 holder.logo.setImageResource(R.drawable.ic_service2);
-                holder.kim.setText("");
+                holder.km.setText("");
             }
 
         }

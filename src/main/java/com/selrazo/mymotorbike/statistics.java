@@ -35,11 +35,11 @@ public class statistics extends AppCompatActivity {
         volume = pers.getString("volume_unit", "L");
         money = pers.getString("money_unit", "$");
 
-        TextView txt1 = (TextView)findViewById(R.id.textView17);
-        TextView txt2 = (TextView)findViewById(R.id.textView23);
-        TextView txt3 = (TextView)findViewById(R.id.textView24);
-        TextView txt4 = (TextView)findViewById(R.id.textView25);
-        TextView txt5 = (TextView)findViewById(R.id.textView27);
+        TextView fuelLabels = (TextView)findViewById(R.id.textView17);
+        TextView fuelTotals = (TextView)findViewById(R.id.textView23);
+        TextView serviceLabels = (TextView)findViewById(R.id.textView24);
+        TextView serviceTotals = (TextView)findViewById(R.id.textView25);
+        TextView totalSpent = (TextView)findViewById(R.id.textView27);
 
         //weekly total
         Calendar c = Calendar.getInstance();
@@ -75,11 +75,11 @@ public class statistics extends AppCompatActivity {
         lifetimeService = getdata("SELECT * FROM serviceLog");
 
 
-        txt1.setText("Last 7 days \n\nThis month\n\n Lifetime");
-        txt3.setText("Last 7 days \n\nThis month\n\n Lifetime");
-        txt2.setText(weekFuel + " " + money + "\n\n" + monthFuel + " " + money + "\n\n" + lifetimeFuel+ " " +money);
-        txt4.setText(weekService + " " + money + "\n\n" + monthService + " " + money + "\n\n" + lifetimeService+ " " +money);
-        txt5.setText((lifetimeFuel+lifetimeService)+ " " +money);
+        fuelLabels.setText("Last 7 days \n\nThis month\n\n Lifetime");
+        serviceLabels.setText("Last 7 days \n\nThis month\n\n Lifetime");
+        fuelTotals.setText(weekFuel + " " + money + "\n\n" + monthFuel + " " + money + "\n\n" + lifetimeFuel+ " " +money);
+        serviceTotals.setText(weekService + " " + money + "\n\n" + monthService + " " + money + "\n\n" + lifetimeService+ " " +money);
+        totalSpent.setText((lifetimeFuel+lifetimeService)+ " " +money);
         bikedb.close();
 
 

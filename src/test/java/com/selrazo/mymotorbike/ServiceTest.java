@@ -177,7 +177,7 @@ public class ServiceTest {
         adapter.bindViewHolder(row, 1);
         assertEquals(View.GONE, row.rem.getVisibility());
         adapter.bindViewHolder(row, 0);
-        assertEquals("", row.kim.getText().toString());
+        assertEquals("", row.km.getText().toString());
     }
 
     @Test
