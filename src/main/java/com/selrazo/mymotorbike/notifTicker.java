@@ -22,8 +22,8 @@ import android.widget.Toast;
  * keyed by its alarTime.
  */
 public class notifTicker extends AppCompatActivity {
-    private long time2;
-    private int h;
+    private long snoozedTime;
+    private int snoozeHours;
     private SQLiteDatabase bikedb;
 
     /**
@@ -48,7 +48,7 @@ public class notifTicker extends AppCompatActivity {
         // widget defaults to true. The adapter passes false, which hides the delete section.
         boolean widget = getIntent().getBooleanExtra("widget", true);
         // The snooze length starts at 1 hour, and each addhour tap adds one and shows it.
-        h = 1;
+        snoozeHours = 1;
         SharedPreferences names =  getSharedPreferences("names", MODE_PRIVATE);
         String registerer = names.getString("curr_bike", "");
         bikedb = openOrCreateDatabase(registerer, MODE_PRIVATE, null);
@@ -69,8 +69,8 @@ public class notifTicker extends AppCompatActivity {
         addhour.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                h=h+1;
-                hour.setText(String.valueOf(h));
+                snoozeHours=snoozeHours+1;
+                hour.setText(String.valueOf(snoozeHours));
 
             }
         });
@@ -123,25 +123,25 @@ public class notifTicker extends AppCompatActivity {
             public void onClick(View view) {
                 final Intent bikepage = new Intent(getApplicationContext(), bike_page.class);
                 if(snooz.isChecked()){
-                    long addi = 1000*60*60;
+                    long hourMillis = 1000*60*60;
                     // Integer.valueOf throws on an empty or non-numeric hour field.
                     int hours = Integer.valueOf(hour.getText().toString());
-                    // addi is a long, so the product does not overflow. For example, 3 hours adds
+                    // hourMillis is a long, so the product does not overflow. For example, 3 hours adds
                     // 10,800,000 ms.
-                    time2 = time + (addi*hours);
+                    snoozedTime = time + (hourMillis*hours);
                     // The row is still found by the old time, and its key becomes the new time.
-                    bikedb.execSQL("UPDATE " + quoteIdentifier(table) + " SET alarTime= " + time2 + " WHERE alarTime = " + time);
+                    bikedb.execSQL("UPDATE " + quoteIdentifier(table) + " SET alarTime= " + snoozedTime + " WHERE alarTime = " + time);
 
                     Intent notificationIntent = new Intent(getApplicationContext(), reminderNotification.class);
                     notificationIntent.putExtra("notification-id", id);
                     notificationIntent.putExtra("notification", details);
                     notificationIntent.putExtra("table", table);
-                    notificationIntent.putExtra("time", time2);
+                    notificationIntent.putExtra("time", snoozedTime);
                     // This uses the same request code id with FLAG_UPDATE_CURRENT, so set()
                     // replaces any earlier alarm for this reminder instead of adding a second one.
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-                    alarmManager.set(AlarmManager.RTC_WAKEUP, time2, pendingIntent);
+                    alarmManager.set(AlarmManager.RTC_WAKEUP, snoozedTime, pendingIntent);
                     Toast.makeText(getApplicationContext(),"Snoozed for " + hours + " hours",Toast.LENGTH_SHORT).show();
                     finish();
                 }
@@ -162,39 +162,39 @@ public class notifTicker extends AppCompatActivity {
                     finish();
                 }
                 else if(keep.isChecked()){
-                    int a = 0;
+                    int mil = 0;
                     // alarm=0 marks the reminder as done. The adapter then shows it as a completed
                     // reminder.
                     bikedb.execSQL("UPDATE " + quoteIdentifier(table) + " SET alarm= 0 WHERE alarTime = " + time);
                     if (table.equals("fuelLog")) {
                         if (air.isChecked()) {
-                            a = 1;
+                            mil = 1;
                         }
-                        int b;
+                        int km;
                         // An empty odometer field is stored as 0.
                         if (odo.getText().toString().trim().equals("")) {
-                            b = 0;
+                            km = 0;
                         } else {
-                            b = Integer.valueOf(odo.getText().toString());
+                            km = Integer.valueOf(odo.getText().toString());
                         }
                         // Fuel logs record air (mil) and odometer. Other tables record amount and
                         // odometer instead.
-                        bikedb.execSQL("UPDATE " + quoteIdentifier(table) + " SET mil = " + a + ", KM = " + b + " WHERE alarTime = " + time);
+                        bikedb.execSQL("UPDATE " + quoteIdentifier(table) + " SET mil = " + mil + ", KM = " + km + " WHERE alarTime = " + time);
                     }
                     else{
-                        float a2;
+                        float amount;
                         if (amt.getText().toString().trim().equals("")) {
-                            a2 = 0;
+                            amount = 0;
                         } else {
-                            a2 = Float.valueOf(amt.getText().toString());
+                            amount = Float.valueOf(amt.getText().toString());
                         }
-                        int b;
+                        int km;
                         if (odo.getText().toString().trim().equals("")) {
-                            b = 0;
+                            km = 0;
                         } else {
-                            b = Integer.valueOf(odo.getText().toString());
+                            km = Integer.valueOf(odo.getText().toString());
                         }
-                        bikedb.execSQL("UPDATE " + quoteIdentifier(table) + " SET amount = " + a2 + ", km = " + b + " WHERE alarTime = " + time);
+                        bikedb.execSQL("UPDATE " + quoteIdentifier(table) + " SET amount = " + amount + ", km = " + km + " WHERE alarTime = " + time);
                     }
                     if (widget){
                         notifs.cancel(id);

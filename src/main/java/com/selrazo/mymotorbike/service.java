@@ -133,11 +133,11 @@ public class service extends Fragment {
                     cal.set(Calendar.HOUR_OF_DAY,23);
                     cal.set(Calendar.MINUTE,59);
                     cal.set(Calendar.SECOND,59);
-                    long a = cal.getTimeInMillis();
+                    long end = cal.getTimeInMillis();
                     cal.set(Calendar.DAY_OF_MONTH,Calendar.getInstance().get(Calendar.DAY_OF_MONTH)-7);
-                    long b = cal.getTimeInMillis();
+                    long start = cal.getTimeInMillis();
 
-                    float sums = getdata("SELECT * FROM serviceLog WHERE date BETWEEN " + b + " AND " + a + " ORDER BY alarm,date;");
+                    float sums = getdata("SELECT * FROM serviceLog WHERE date BETWEEN " + start + " AND " + end + " ORDER BY alarm,date;");
                     servDisplay.setText(String.valueOf(sums) + " " + money);
                     cleare.setVisibility(View.VISIBLE);
                 }
@@ -149,11 +149,11 @@ public class service extends Fragment {
                     cal.set(Calendar.DAY_OF_MONTH,1);
                     cal.set(Calendar.HOUR_OF_DAY,0);
                     cal.set(Calendar.MINUTE,0);
-                    long a = cal.getTimeInMillis();
+                    long start = cal.getTimeInMillis();
                     cal.set(Calendar.MONTH,cal.get(Calendar.MONTH)+1);
-                    long b = cal.getTimeInMillis()-1;
+                    long end = cal.getTimeInMillis()-1;
 
-                    float sums = getdata("SELECT * FROM serviceLog WHERE date BETWEEN " + a + " AND " + b + " ORDER BY alarm,date;");
+                    float sums = getdata("SELECT * FROM serviceLog WHERE date BETWEEN " + start + " AND " + end + " ORDER BY alarm,date;");
                     servDisplay.setText(String.valueOf(sums) + " " + money);
                     cleare.setVisibility(View.VISIBLE);
                 }
@@ -230,11 +230,11 @@ public class service extends Fragment {
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             Calendar c = Calendar.getInstance();
             c.set(year,monthOfYear,1,0,0,10);
-            long a = c.getTimeInMillis();
+            long start = c.getTimeInMillis();
             c.set(Calendar.MONTH, c.get(Calendar.MONTH) + 1);
-            long b = c.getTimeInMillis()-1;
+            long end = c.getTimeInMillis()-1;
 
-            float sums = getdata("SELECT * FROM serviceLog WHERE date BETWEEN " + a + " AND " + b + " ORDER BY alarm,date;");
+            float sums = getdata("SELECT * FROM serviceLog WHERE date BETWEEN " + start + " AND " + end + " ORDER BY alarm,date;");
             servDisplay.setText(String.valueOf(sums) + " " + money);
 
         }
