@@ -37,7 +37,7 @@ public class info extends Fragment { //main fragment
     private String registerer;
     private SQLiteDatabase bikelistdb;
     private boolean editmode;
-    private TextView dat;
+    private TextView makeDateLabel;
 
     // TODO: Rename and change types of parameters
     private String mParam1;
@@ -133,13 +133,13 @@ public class info extends Fragment { //main fragment
         Cursor curz = bikelistdb.rawQuery("SELECT * FROM Bikelist WHERE reg = ?",new String[]{registerer});
         TextView label = (TextView) v.findViewById(R.id.textView);
         TextView regi = (TextView) v.findViewById(R.id.textView29);
-        TextView own = (TextView) v.findViewById(R.id.textView31);
-        TextView own1 = (TextView) v.findViewById(R.id.textView30);
-        TextView dater = (TextView) v.findViewById(R.id.textView32);
-        TextView dater2 = (TextView) v.findViewById(R.id.textView33);
-        TextView dater3 = (TextView) v.findViewById(R.id.textView34);
-        dat = (TextView) v.findViewById(R.id.make_date2);
-        TextView ccc = (TextView) v.findViewById(R.id.editText3);
+        TextView ownerText = (TextView) v.findViewById(R.id.textView31);
+        TextView ownerLabel = (TextView) v.findViewById(R.id.textView30);
+        TextView makeDate = (TextView) v.findViewById(R.id.textView32);
+        TextView ageLabel = (TextView) v.findViewById(R.id.textView33);
+        TextView age = (TextView) v.findViewById(R.id.textView34);
+        makeDateLabel = (TextView) v.findViewById(R.id.make_date2);
+        TextView engine = (TextView) v.findViewById(R.id.editText3);
         TextView FS = (TextView) v.findViewById(R.id.editText19);
         TextView FP = (TextView) v.findViewById(R.id.editText20);
         TextView BS = (TextView) v.findViewById(R.id.editText21);
@@ -185,27 +185,27 @@ public class info extends Fragment { //main fragment
              long m = ((d/(1000*60*60*24))%365)/30;
              long da = (((d/(1000*60*60*24))%365)%30);
              String nowa = DateFormat.format("dd-MMM-yyyy", c).toString();
-             dater.setText(nowa);
-             dater3.setText(y + " y "+ m + " m "+ da + " d");
+             makeDate.setText(nowa);
+             age.setText(y + " y "+ m + " m "+ da + " d");
         } else {
-            dat.setVisibility(View.GONE);
-            dater.setVisibility(View.GONE);
-            dater2.setVisibility(View.GONE);
-            dater3.setVisibility(View.GONE);
+            makeDateLabel.setVisibility(View.GONE);
+            makeDate.setVisibility(View.GONE);
+            ageLabel.setVisibility(View.GONE);
+            age.setVisibility(View.GONE);
         }
         label.setText(model + " " + make);
         regi.setText(registerer);
         if(!owner.trim().equals("")){
-            own.setText(owner);
+            ownerText.setText(owner);
         }
         else{
-            own.setVisibility(View.GONE);
-            own1.setVisibility(View.GONE);
+            ownerText.setVisibility(View.GONE);
+            ownerLabel.setVisibility(View.GONE);
         }
         if(!cc.equals("0")) {
-            ccc.setText("Engine: " + cc + " CC");
+            engine.setText("Engine: " + cc + " CC");
         }
-        dat.setOnClickListener(new View.OnClickListener() {
+        makeDateLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The picker opens only in edit mode and starts at today's date.
@@ -233,7 +233,7 @@ public class info extends Fragment { //main fragment
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             view.updateDate(year, monthOfYear, dayOfMonth);
             // monthOfYear from the picker is zero-based, so one is added for display.
-            dat.setText((monthOfYear + 1) + "/" + dayOfMonth + "/" + year);
+            makeDateLabel.setText((monthOfYear + 1) + "/" + dayOfMonth + "/" + year);
         }
     }
 
