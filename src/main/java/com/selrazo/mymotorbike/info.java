@@ -180,7 +180,7 @@ public class info extends Fragment { //main fragment
              // Age uses 365-day years and 30-day months. For example, 800 days is 2 y, and the
              // remaining 70 days give 2 m 10 d. The value 86,400,000 ms per day still fits in an
              // int.
-             long d = (System.currentTimeMillis())-(c.getTimeInMillis());
+             long d = System.currentTimeMillis() - c.getTimeInMillis();
              long y = (d/(1000*60*60*24))/365;
              long m = ((d/(1000*60*60*24))%365)/30;
              long da = (((d/(1000*60*60*24))%365)%30);

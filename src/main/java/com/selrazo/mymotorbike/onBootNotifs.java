@@ -38,7 +38,7 @@ public class onBootNotifs extends BroadcastReceiver {
                     noti.putExtra("notification-id", cur.getInt(cur.getColumnIndex("notif")));
                     noti.putExtra("table", "serviceLog");
                     noti.putExtra("time", cur.getLong(cur.getColumnIndex("alarTime")));
-                    noti.putExtra("notification", (cur.getString(cur.getColumnIndex("title")) + "\n" + cur.getString(cur.getColumnIndex("desc"))));
+                    noti.putExtra("notification", cur.getString(cur.getColumnIndex("title")) + "\n" + cur.getString(cur.getColumnIndex("desc")));
                     // The notif value is both the request code and the notification id. Intents to
                     // the same receiver differ only in extras, and extras do not tell
                     // PendingIntents apart. Rows with equal notif values therefore share one
@@ -59,7 +59,7 @@ public class onBootNotifs extends BroadcastReceiver {
                     noti.putExtra("table", "fuelLog");
                     noti.putExtra("time", cur.getLong(cur.getColumnIndex("alarTime")));
                     // Fuel reminders show amount and litres on two lines.
-                    noti.putExtra("notification", (cur.getString(cur.getColumnIndex("amount")) + "\n" + cur.getString(cur.getColumnIndex("litres"))));
+                    noti.putExtra("notification", cur.getString(cur.getColumnIndex("amount")) + "\n" + cur.getString(cur.getColumnIndex("litres")));
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(context, cur.getInt(cur.getColumnIndex("notif")), noti, PendingIntent.FLAG_UPDATE_CURRENT);
                     AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                     manager.set(AlarmManager.RTC_WAKEUP, cur.getLong(cur.getColumnIndex("alarTime")), pendingIntent);
